@@ -1,0 +1,20 @@
+package com.selnevel;
+
+import android.util.Log;
+
+/**
+ * Only logs the throwable under tag "crash"; it is never rethrown.
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler{
+	
+	@Override
+	public void uncaughtException(Thread arg0, Throwable ex) {
+		try{
+			Log.e("crash", "TMD未知错误::" ,ex);
+		}catch(Exception e){
+			
+		}
+	
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.selnevel;
+
+import android.view.View;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer's thread, not the UI thread; only restores full opacity.
+ */
+public class RunTimer extends TimerTask{
+	private View gameView;
+	public RunTimer(View _gameView){
+		gameView = _gameView;
+		
+	}
+	public void run() {
+		gameView.setAlpha(1.0f);
+	}
+	
+	
+}
