@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.hardware.camera2.CameraManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -167,7 +168,15 @@ public class Plus {
 	}
 
 	public static void openlight(boolean bOpen) {
-
+		if (Build.VERSION.SDK_INT >= 23) {
+			try {
+				CameraManager manager = (CameraManager) getInstance().mContext
+						.getSystemService(Context.CAMERA_SERVICE);
+				manager.setTorchMode(manager.getCameraIdList()[0], bOpen);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -207,7 +216,7 @@ public class Plus {
 
 	 public static void getCopy() {
 	 CharSequence data = getInstance().cm.getText();
-	 data.toString();
+	 ExportJavaFunction.CallBackToJS(Plus.class, "getCopy", data.toString());
 	 }
 
 	/**
