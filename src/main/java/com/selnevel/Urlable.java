@@ -69,7 +69,7 @@ public class Urlable implements Runnable{
 		    		if (!url.startsWith("http://") && !url.startsWith("https://") ) {
 		    			//处理start Activity的代码
 		    			Intent intent = new Intent(Intent.ACTION_VIEW , Uri.parse(url));
-		    			   webView.getContext().startActivity(intent);
+		    			   cont.startActivity(intent);
 		    			   return flag;
 				}
 				} catch (Exception localException) {
