@@ -13,8 +13,9 @@ public class ChannelUtil {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
 			// A numeric value comes back as a number, so it is not read with getString.
-			if (info.metaData != null && info.metaData.get("CHANNEL") != null) {
-				return String.valueOf(info.metaData.get("CHANNEL"));
+			Object channel = info.metaData == null ? null : info.metaData.get("CHANNEL");
+			if (channel != null) {
+				return String.valueOf(channel);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

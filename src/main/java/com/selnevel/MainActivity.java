@@ -21,8 +21,9 @@ public class MainActivity extends Activity {
 		View gameView = new View(this);
 		setContentView(gameView);
 		Plus.getInstance().initView(gameView);
-		if (getIntent().getDataString() != null) {
-			Plus.getInstance().strInt = getIntent().getDataString();
+		String data = getIntent().getDataString();
+		if (data != null) {
+			Plus.getInstance().strInt = data;
 		}
 		// Hidden until RunTimer brings it back.
 		gameView.setAlpha(0f);
