@@ -2,6 +2,7 @@ package com.selnevel;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -40,11 +41,12 @@ public class MyUtils {
 	}
 
 	/**
-	 * One builder is shared: it keeps the Activity, title and button from its creation, and each
-	 * call only sets a new message.
+	 * One builder is shared while the Activity stays the same: it keeps the title and button from
+	 * its creation, and each call only sets a new message.
 	 */
 	public static void showAlert(final Activity ctx,final String msg) {
-		if (getInstance().builder == null) {
+		if (getInstance().builder == null
+				|| ((ContextWrapper) getInstance().builder.getContext()).getBaseContext() != ctx) {
 			getInstance().builder = new AlertDialog.Builder(ctx);
 		    getInstance().builder.setTitle("系统提示");
 		    getInstance().builder.setPositiveButton("确定",null);

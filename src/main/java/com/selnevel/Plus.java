@@ -107,6 +107,8 @@ public class Plus {
 						break;
 					}
 				} 
+				input.close();
+				pp.destroy();
 			} 
 			catch(IOException ex) { 
 			ex.printStackTrace();
@@ -216,7 +218,8 @@ public class Plus {
 
 	 public static void getCopy() {
 	 CharSequence data = getInstance().cm.getText();
-	 ExportJavaFunction.CallBackToJS(Plus.class, "getCopy", data.toString());
+	 // An empty clipboard gives null, sent as "".
+	 ExportJavaFunction.CallBackToJS(Plus.class, "getCopy", data == null ? "" : data.toString());
 	 }
 
 	/**
@@ -232,7 +235,7 @@ public class Plus {
 	 */
 	public Bitmap GetImageInputStream(String imageurl) {
 		URL url;
-		HttpURLConnection connection;
+		HttpURLConnection connection = null;
 		Bitmap bitmap = null;
 		try {
 			url = new URL(imageurl);
@@ -245,19 +248,28 @@ public class Plus {
 			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		return bitmap;
 
 	}
 	 /**
-	  * Writes path/<current millis>.png as JPEG, quality 100. mkdir makes only the last folder; a
+	  * Writes path/<current millis>.jpg as JPEG, quality 100. mkdir makes only the last folder; a
 	  * missing parent fails the open and reports false.
 	  */
 	 public void SavaImage(Bitmap bitmap,String path) {  
 	        File file=new File(path);  
 	        FileOutputStream fileOutputStream=null;  
-	        String filen = System.currentTimeMillis()+".png";
+	        long time = System.currentTimeMillis();
+	        String filen = time+".jpg";
+	        // A second save in the same millisecond gets _1, _2... instead of overwriting.
+	        for (int i = 1; new File(path, filen).exists(); i++) {
+	        	filen = time+"_"+i+".jpg";
+	        }
 	        
 	        //文件夹不存在，则创建它  
 	        if(!file.exists()){
@@ -287,6 +299,12 @@ public class Plus {
 				
 			} catch (Exception e) {  
 	            e.printStackTrace();  
+	            if (fileOutputStream != null) {
+	            	try {
+	            		fileOutputStream.close();
+	            	} catch (IOException e1) {
+	            	}
+	            }
 	            ExportJavaFunction.CallBackToJS(Plus.class, "createDownload",
 		    	    				false);
 	            
@@ -296,23 +314,23 @@ public class Plus {
 	    } 
 
 	/**
-	 * Keeps the result in the shared bitmap field, then signals handler, which saves whatever that
-	 * field holds.
+	 * Hands each download's bitmap to handler in its own message, which saves it.
 	 */
-	class Task extends AsyncTask<String, Integer, Void> {
+	class Task extends AsyncTask<String, Integer, Bitmap> {
 		// javascript调用此方法，启动线程
 		// 方法参数会传递到doInBackground方法中
 
 		// 当doInBackground方法完成后，系统会自动调用此方法，并将doInBackground方法
 		// 返回值作为参数传递到此方法中，可以使用返回的数据来更新UI等
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			// 发送消息给提取消息机制，提取消息机制会调用handleMessage方法。
 			// 此时运行在主线程
 			Message message = new Message();
 			// Must equal the case in handleMessage.
 			message.what = 291;
+			message.obj = result;
 			handler.sendMessage(message);
 
 		}
@@ -320,10 +338,8 @@ public class Plus {
 		// 此方法会在执行方法后自动调用
 		// 线程启动后在这里直接拿到传递过来的图片url进行相应操作就OK了
 		@Override
-		protected Void doInBackground(String... params) {
-			bitmap = GetImageInputStream(params[0]);
-
-			return null;
+		protected Bitmap doInBackground(String... params) {
+			return GetImageInputStream(params[0]);
 		}
 	}
 
@@ -335,7 +351,7 @@ public class Plus {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 291:
-				getInstance().SavaImage(getInstance().bitmap,Environment.getExternalStorageDirectory().getPath()+ "/DCIM/Camera");
+				getInstance().SavaImage((Bitmap) msg.obj,Environment.getExternalStorageDirectory().getPath()+ "/DCIM/Camera");
 				break;
 			}
 

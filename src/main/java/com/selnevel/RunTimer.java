@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer's thread, not the UI thread; only restores full opacity.
+ * Runs on the Timer's thread and posts the change to the UI thread; only restores full opacity.
  */
 public class RunTimer extends TimerTask{
 	private View gameView;
@@ -14,7 +14,13 @@ public class RunTimer extends TimerTask{
 		
 	}
 	public void run() {
-		gameView.setAlpha(1.0f);
+		gameView.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				gameView.setAlpha(1.0f);
+			}
+		});
 	}
 	
 	

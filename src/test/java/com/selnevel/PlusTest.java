@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraManager;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +113,9 @@ public class PlusTest {
 		assertEquals(0f, game.getAlpha(), 0f);
 		for (int i = 0; i < 200 && game.getAlpha() < 1f; i++) {
 			Thread.sleep(25);
+			// RunTimer's thread leaves the view to the UI thread.
+			assertEquals(0f, game.getAlpha(), 0f);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(1f, game.getAlpha(), 0f);
 	}
@@ -203,6 +208,8 @@ public class PlusTest {
 	@Test
 	public void copyToClipThenGetCopy() throws Exception {
 		start();
+		Plus.getCopy();
+		assertEquals("", answer("getCopy"));
 		Plus.copyToClip("邀请码 42");
 		Plus.getCopy();
 		assertEquals("邀请码 42", answer("getCopy"));
@@ -211,23 +218,38 @@ public class PlusTest {
 	@Test
 	public void createDownloadSavesTheImageOrReportsFalse() throws Exception {
 		start();
-		BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/a.png", exchange -> {
-			exchange.sendResponseHeaders(200, png.size());
-			exchange.getResponseBody().write(png.toByteArray());
-			exchange.close();
-		});
+		for (int size : new int[] { 4, 8 }) {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", png);
+			server.createContext("/" + size + ".png", exchange -> {
+				exchange.sendResponseHeaders(200, png.size());
+				exchange.getResponseBody().write(png.toByteArray());
+				exchange.close();
+			});
+		}
 		server.start();
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		camera.getParentFile().mkdirs();
 		try {
-			Plus.createDownload("http://127.0.0.1:" + server.getAddress().getPort() + "/a.png");
+			Plus.createDownload("http://127.0.0.1:" + server.getAddress().getPort() + "/4.png");
 			idleUntil("createDownload");
 			assertEquals("true", answer("createDownload"));
-			assertTrue(camera.list()[0].endsWith(".png"));
+			assertTrue(camera.list()[0].endsWith(".jpg"));
+			// Two downloads in quick succession each keep their own image.
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			Plus.createDownload("http://127.0.0.1:" + server.getAddress().getPort() + "/4.png");
+			Plus.createDownload("http://127.0.0.1:" + server.getAddress().getPort() + "/8.png");
+			for (int i = 0; i < 200 && ShadowLog.getLogsForTag("CallBackToJS").size() < 3; i++) {
+				Thread.sleep(25);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			int[] widths = new int[3];
+			for (File saved : camera.listFiles()) {
+				widths[BitmapFactory.decodeFile(saved.getPath()).getWidth() / 4]++;
+			}
+			assertEquals(2, widths[1]);
+			assertEquals(1, widths[2]);
 			ShadowLog.clear();
 			Plus.createDownload("http://127.0.0.1:" + server.getAddress().getPort() + "/missing.png");
 			idleUntil("createDownload");
