@@ -57,7 +57,6 @@ public class Plus {
 	private View gameView;
 	private WebView webView;
 	private ClipboardManager cm;
-	private Bitmap bitmap;
 	public String ditch = "-1";
 	public String macSerial = "";
 	public int systemversion = 0;
@@ -267,7 +266,7 @@ public class Plus {
 	        long time = System.currentTimeMillis();
 	        String filen = time+".jpg";
 	        // A second save in the same millisecond gets _1, _2... instead of overwriting.
-	        for (int i = 1; new File(path, filen).exists(); i++) {
+	        for (int i = 1; new File(file, filen).exists(); i++) {
 	        	filen = time+"_"+i+".jpg";
 	        }
 	        
