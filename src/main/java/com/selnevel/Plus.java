@@ -151,7 +151,7 @@ public class Plus {
 	 */
 	public static void getMark() {
 		ExportJavaFunction.CallBackToJS(Plus.class, "getMark",
-				(int) (getInstance().mark));
+				getInstance().mark);
 	}
 
 	public static void showToast(String msg) {
@@ -193,10 +193,10 @@ public class Plus {
 		}
 		if (intent != null)
 			ExportJavaFunction.CallBackToJS(Plus.class, "isApplicationExist",
-					(boolean) true);
+					true);
 		else
 			ExportJavaFunction.CallBackToJS(Plus.class, "isApplicationExist",
-					(boolean) false);
+					false);
 	}
 
 	public static void launchApplication(String packageName) {
@@ -380,11 +380,11 @@ public class Plus {
 			byte[] bytes = writestr.getBytes();
 			fout.write(bytes);
 			fout.close();
-			ExportJavaFunction.CallBackToJS(Plus.class, "writeFile", (boolean) true);
+			ExportJavaFunction.CallBackToJS(Plus.class, "writeFile", true);
 		} catch (Exception e) {
 			e.printStackTrace();
 			ExportJavaFunction
-		.CallBackToJS(Plus.class, "writeFile", (boolean) false);
+		.CallBackToJS(Plus.class, "writeFile", false);
 		}
 	}
 
@@ -420,7 +420,7 @@ public class Plus {
 	public static void getMac() {
 		getInstance().sound = 1;
 		ExportJavaFunction.CallBackToJS(Plus.class, "getMac",
-				(String) getInstance().macSerial);
+				getInstance().macSerial);
 	}
 
 	public static void getDitch() {
@@ -484,7 +484,7 @@ public class Plus {
 	public static void getInt() {
 
 		ExportJavaFunction.CallBackToJS(Plus.class, "getInt",
-				(String) getInstance().strInt);
+				getInstance().strInt);
 	}
 
 	/**

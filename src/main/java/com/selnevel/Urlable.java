@@ -174,7 +174,7 @@ public class Urlable implements Runnable{
   */
  public View  getContentView(final Activity activity)
  {
-	 FrameLayout parent = (FrameLayout) ((ViewGroup) activity.getWindow().getDecorView())
+	 FrameLayout parent = (FrameLayout) activity.getWindow().getDecorView()
 	            .findViewById(android.R.id.content);   //Activity的内容根布局
 	 View v = parent.getChildAt(0);
     return v;
