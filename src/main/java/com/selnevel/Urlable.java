@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 import android.view.Gravity;
@@ -117,7 +118,7 @@ public class Urlable implements Runnable{
 	 });
 
     webView.getSettings().setJavaScriptEnabled(true);
-    webView.setBackgroundColor(0x00000000);
+    webView.setBackgroundColor(Color.TRANSPARENT);
     if (button == null) {
     	button = new Button(cont);
     	button.setText("关闭");	
