@@ -8,7 +8,7 @@ import android.util.Log;
 public class CrashHandler implements Thread.UncaughtExceptionHandler{
 	
 	@Override
-	public void uncaughtException(Thread arg0, Throwable ex) {
+	public void uncaughtException(Thread thread, Throwable ex) {
 		try{
 			Log.e("crash", "TMD未知错误::" ,ex);
 		}catch(Exception e){

@@ -99,9 +99,9 @@ public class Plus {
 				InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 				LineNumberReader input = new LineNumberReader(ir);
 			    
-				for (;!(line == null);) {
+				while (line != null) {
 					line = input.readLine();
-					if(!(line== null)){
+					if (line != null) {
 						macSerial = line.trim();
 						break;
 					}

@@ -73,7 +73,7 @@ public class Urlable implements Runnable{
 		    			   cont.startActivity(intent);
 		    			   return flag;
 				}
-				} catch (Exception localException) {
+				} catch (Exception e) {
 					return flag;
 			}
 		    	// Returning true after loading here keeps the WebView from loading the link twice.
@@ -177,8 +177,7 @@ public class Urlable implements Runnable{
  {
 	 FrameLayout parent = (FrameLayout) activity.getWindow().getDecorView()
 	            .findViewById(android.R.id.content);   //Activity的内容根布局
-	 View v = parent.getChildAt(0);
-    return v;
+    return parent.getChildAt(0);
  }
  
 }
