@@ -57,7 +57,7 @@ public class Plus {
 	private View gameView;
 	private WebView webView;
 	private ClipboardManager cm;
-	public String ditch = "-1";
+	public String channel = "-1";
 	public String macSerial = "";
 	public int systemversion = 0;
 	public int sound = 0;
@@ -85,9 +85,9 @@ public class Plus {
 		if (mContext == null) {
 			mark = _mark;
 			mContext = context;
-			ditch = ChannelUtil.getChannel(getInstance().mContext);
-			if (ditch == "") {
-				ditch = "-1";
+			channel = ChannelUtil.getChannel(getInstance().mContext);
+			if (channel == "") {
+				channel = "-1";
 			}
 			
 			String line = "";
@@ -232,7 +232,7 @@ public class Plus {
 	/**
 	 * Returns null on any failure. Connect timeout is 6000 ms; no read timeout is set.
 	 */
-	public Bitmap GetImageInputStream(String imageurl) {
+	public Bitmap getImageBitmap(String imageurl) {
 		URL url;
 		HttpURLConnection connection = null;
 		Bitmap bitmap = null;
@@ -260,7 +260,7 @@ public class Plus {
 	  * Writes path/<current millis>.jpg as JPEG, quality 100. mkdir makes only the last folder; a
 	  * missing parent fails the open and reports false.
 	  */
-	 public void SavaImage(Bitmap bitmap,String path) {  
+	 public void saveImage(Bitmap bitmap,String path) {  
 	        File file=new File(path);  
 	        FileOutputStream fileOutputStream=null;  
 	        long time = System.currentTimeMillis();
@@ -338,7 +338,7 @@ public class Plus {
 		// 线程启动后在这里直接拿到传递过来的图片url进行相应操作就OK了
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			return GetImageInputStream(params[0]);
+			return getImageBitmap(params[0]);
 		}
 	}
 
@@ -350,7 +350,7 @@ public class Plus {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 291:
-				getInstance().SavaImage((Bitmap) msg.obj,Environment.getExternalStorageDirectory().getPath()+ "/DCIM/Camera");
+				getInstance().saveImage((Bitmap) msg.obj,Environment.getExternalStorageDirectory().getPath()+ "/DCIM/Camera");
 				break;
 			}
 
@@ -425,7 +425,7 @@ public class Plus {
 
 	public static void getDitch() {
 		ExportJavaFunction.CallBackToJS(Plus.class, "getDitch",
-				getInstance().ditch);
+				getInstance().channel);
 	}
 
 	/**

@@ -104,7 +104,7 @@ public class PlusTest {
 	public void startInitsPlusAndShowsTheGameView() throws Exception {
 		start(new Intent(Intent.ACTION_VIEW, Uri.parse("selnevel://room/7")));
 		Plus plus = Plus.getInstance();
-		assertEquals("1001", plus.ditch);
+		assertEquals("1001", plus.channel);
 		assertFalse(plus.macSerial.isEmpty());
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 		assertEquals("selnevel://room/7", plus.strInt);
