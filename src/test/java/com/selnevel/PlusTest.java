@@ -35,6 +35,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -93,8 +94,8 @@ public class PlusTest {
 		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	private void idleUntil(String method) throws InterruptedException {
-		for (int i = 0; i < 200 && answer(method) == null; i++) {
+	private void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -233,17 +234,14 @@ public class PlusTest {
 		camera.getParentFile().mkdirs();
 		try {
 			Plus.createDownload("http://127.0.0.1:" + server.getAddress().getPort() + "/4.png");
-			idleUntil("createDownload");
+			idleUntil(() -> answer("createDownload") != null);
 			assertEquals("true", answer("createDownload"));
 			assertTrue(camera.list()[0].endsWith(".jpg"));
 			// Two downloads in quick succession each keep their own image.
 			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 			Plus.createDownload("http://127.0.0.1:" + server.getAddress().getPort() + "/4.png");
 			Plus.createDownload("http://127.0.0.1:" + server.getAddress().getPort() + "/8.png");
-			for (int i = 0; i < 200 && ShadowLog.getLogsForTag("CallBackToJS").size() < 3; i++) {
-				Thread.sleep(25);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			idleUntil(() -> ShadowLog.getLogsForTag("CallBackToJS").size() >= 3);
 			int[] widths = new int[3];
 			for (File saved : camera.listFiles()) {
 				widths[BitmapFactory.decodeFile(saved.getPath()).getWidth() / 4]++;
@@ -252,7 +250,7 @@ public class PlusTest {
 			assertEquals(1, widths[2]);
 			ShadowLog.clear();
 			Plus.createDownload("http://127.0.0.1:" + server.getAddress().getPort() + "/missing.png");
-			idleUntil("createDownload");
+			idleUntil(() -> answer("createDownload") != null);
 			assertEquals("false", answer("createDownload"));
 		} finally {
 			server.stop(0);
